@@ -76,7 +76,7 @@ public class Moxie extends AdvancedRobot {
 		// reverses; larger chars make it a random event.
 		final double energyDrop = enemyHealth - 1 - (enemyHealth = e.getEnergy());
 		// negative sums wrap around to large char values and never reverse
-		if ((char) (int) (MV_TABLE.charAt(moveMode) * Math.random() + energyDrop) < 4)
+		if ((char) (MV_TABLE.charAt(moveMode) * Math.random() + energyDrop) < 4)
 			onHitWall(null);
 		// Turning back by what remains swings the radar across the enemy again each scan.
 		setTurnRadarLeft(getRadarTurnRemaining());
